@@ -5,7 +5,7 @@ import ZalvaVan.DTOs.Particule_interaction_description;
 
 import java.util.Random;
 
-public class CopyOfZalvaVan {
+public class ZalvaVan_2 {
 
 	static Random rand = new Random();
 	public int width = 0;
@@ -34,7 +34,7 @@ public class CopyOfZalvaVan {
 	int BLANK = 0;
 	private int step = 1;
 
-	public CopyOfZalvaVan(int width, int height)
+	public ZalvaVan_2(int width, int height)
 	{
 
 		initialise(width, height);
