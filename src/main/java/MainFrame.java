@@ -640,13 +640,15 @@ public class MainFrame extends JFrame {
 					// timer2 and timer4 are created in main, so this item relies on the frame
 					// having been started from there. Both repaint timers are paused while the
 					// description loads and the engine is reinitialised. The simulation thread
-					// keeps running. reinitialise and reinit run even when the chooser is
-					// cancelled or loading fails, because ChargeModel_Particule handles both cases
-					// itself.
+					// waits meanwhile, as both run holding the engine's lock. reinitialise and
+					// reinit run even when the chooser is cancelled or loading fails, because
+					// ChargeModel_Particule handles both cases itself.
 					timer2.stop();
 					timer4.stop();
-					ChargeModel_Particule();
-					SFC.SFE.reinitialise();
+					synchronized (SFC.SFE) {
+						ChargeModel_Particule();
+						SFC.SFE.reinitialise();
+					}
 					reinit();
 					timer2.start();
 					timer4.start();
@@ -790,6 +792,7 @@ public class MainFrame extends JFrame {
 	private JMenuItem getJMenuItem_FILE_SAVE_INTERACTIONS() {
 		if (jMenuItem_FILE_SAVE_INTERACTIONS == null) {
 			jMenuItem_FILE_SAVE_INTERACTIONS = new JMenuItem();
+			jMenuItem_FILE_SAVE_INTERACTIONS.setText("Save interactions");
 			jMenuItem_FILE_SAVE_INTERACTIONS.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(java.awt.event.ActionEvent e) {
 					SaveAsModel_Particule_Interaction();
@@ -807,6 +810,7 @@ public class MainFrame extends JFrame {
 	private JMenuItem getJMenuItem_FILE_LOAD_INTERACTIONS() {
 		if (jMenuItem_FILE_LOAD_INTERACTIONS == null) {
 			jMenuItem_FILE_LOAD_INTERACTIONS = new JMenuItem();
+			jMenuItem_FILE_LOAD_INTERACTIONS.setText("Load interactions");
 			jMenuItem_FILE_LOAD_INTERACTIONS.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(java.awt.event.ActionEvent e) {
 					Charge_Particule_Interactions();
@@ -852,6 +856,9 @@ public class MainFrame extends JFrame {
 		        	 while(true)
 		        	 {
 		        		 window.SFC.SFE.evolue();
+		        		 // A short pause between ticks lets a File menu load that waits for the
+		        		 // engine's lock take it.
+		        		 java.util.concurrent.locks.LockSupport.parkNanos(20000);
 		        	 }
 		         }
 				};
@@ -898,7 +905,9 @@ public class MainFrame extends JFrame {
         	// refreshed only after the load returns normally.
         	if (selFile!=null)
         	{
-        		SFC.PM.Charge_Particule_Transmutation_Description(selFile.getAbsolutePath());
+        		synchronized (SFC.SFE) {
+        			SFC.PM.Charge_Particule_Transmutation_Description(selFile.getAbsolutePath());
+        		}
         		Gui_particule_manager.refraichis_list_transmutations();
         	}
 		} catch (Exception e) {
@@ -920,8 +929,10 @@ public class MainFrame extends JFrame {
         	// refreshed only on success.
         	if (selFile!=null)
         	{
-        		SFC.PM.Charge_Particule_Interactions(selFile.getAbsolutePath());
-        		Gui_particule_manager.refraichis_list_transmutations();
+        		synchronized (SFC.SFE) {
+        			SFC.PM.Charge_Particule_Interactions(selFile.getAbsolutePath());
+        		}
+        		Gui_particule_manager.remplis_List_LINKS();
         	}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -57,7 +57,7 @@ public class SandFallClient {
 			// The ObjectInputStream constructor reads the stream header, so a file not written by
 			// ObjectOutputStream fails here.
 			oos = new ObjectInputStream(fis);
-			for (int y = 0; y < SFE.height - 1; y++) {
+			for (int y = 0; y <= SFE.height; y++) {
 				for (int x = 0; x < SFE.width; x++) {
 					int material = oos.readInt();
 					SFE.MAP[x][y].set_id_meterial(material);

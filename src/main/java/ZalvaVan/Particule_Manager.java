@@ -63,6 +63,7 @@ public class Particule_Manager implements Serializable
 			elem.setAttribute("col",""+pd.col.toString());
 			elem.setAttribute("id_material",""+pd.id_material);
 			elem.setAttribute("ENERGY",""+pd.ENERGY);
+			elem.setAttribute("TEMPERATURE",""+pd.TEMPERATURE);
 			elem.setAttribute("NATURE_TYPE",""+pd.NATURE_TYPE);
 			elem.setAttribute("DENSITY",""+pd.DENSITY);
 			elem.setAttribute("LATERAL_DSTY",""+pd.LATERAL_DENSITY);

@@ -641,9 +641,21 @@ public class ZalvaVan_2 {
 		return this.cpt_regions;
 	}
 
+	/**
+	 * Brings every cell in line with the particle list just loaded, in place: a cell whose
+	 * material the list still has takes its new properties, any other becomes BLANK.
+	 */
 	public void reinitialise()
 	{
-		
+		BLANK = Particule_Manager.get_id_from_name("BLANK");
+		for (int y = 0; y <= height + 1; y++)
+		{
+			for (int x = 0; x <= width + 1; x++)
+			{
+				int id = this.MAP[x][y].id_material;
+				this.MAP[x][y].set_id_meterial(Particule_Manager.list_particules_by_id.containsKey(id) ? id : BLANK);
+			}
+		}
 	}
 
 }
