@@ -845,10 +845,25 @@ public class MainFrame extends JFrame {
          });
 		timer2.start();
 
-		// simulation loop, runs until the process exits
-		Thread t=new Thread()
+		// The Pressure and Regions views, repainted as the Normal view.
+		timer = new Timer(40, new ActionListener() {
+		      public void actionPerformed(ActionEvent evt) {
+					window.jPanel_PRESSURE_MAP.repaint();
+			  }
+         });
+		timer.start();
+		timer3 = new Timer(40, new ActionListener() {
+		      public void actionPerformed(ActionEvent evt) {
+					window.jPanel_MISC_MAP.repaint();
+			  }
+         });
+		timer3.start();
+
+		// simulation loop, runs until the process exits; its stack holds the region fill
+		// (search_and_fill_area), which recurses once per cell of a region, over a whole world
+		Thread t=new Thread(null, null, "simulation", 16 * 1024 * 1024)
 				{
-		         // Calls evolue back to back with no pause, outside the Swing event thread, while
+		         // Calls evolue back to back, outside the Swing event thread, while
 		         // the timers repaint on the event thread. This is not a daemon thread, so the
 		         // process ends only through System.exit in windowClosing.
 		         public void run()

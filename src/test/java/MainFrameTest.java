@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import Affichage.J2DArray_Normal_Map;
 import ZalvaVan.ZalvaVan_2;
 
 import java.awt.Component;
@@ -7,16 +8,21 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JSlider;
+import javax.swing.JTextArea;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
@@ -65,6 +71,13 @@ public class MainFrameTest {
 		return null;
 	}
 
+	static <T extends Component> T withText(Class<T> type, String start) {
+		for (T c : all(MainFrame.window, type))
+			if ((c instanceof JLabel ? ((JLabel) c).getText() : ((JCheckBox) c).getText()).startsWith(start))
+				return c;
+		return null;
+	}
+
 	static Component view(String name) {
 		for (Component c : all(MainFrame.window, Component.class))
 			if (name.equals(c.getName()))
@@ -81,6 +94,22 @@ public class MainFrameTest {
 		Component normal = view("Normal");
 		onEdt(() -> normal.dispatchEvent(new MouseEvent(normal, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
 				InputEvent.getMaskForButton(button), x, y, 1, false, button)));
+	}
+
+	static int id(String name) {
+		return engine.Part_Manager.get_id_from_name(name);
+	}
+
+	static void put(String name, int x0, int y0, int x1, int y1) {
+		for (int x = x0; x <= x1; x++)
+			for (int y = y0; y <= y1; y++)
+				engine.MAP[x][y].set_id_meterial(id(name));
+	}
+
+	static void clear() {
+		synchronized (engine) {
+			put("BLANK", 0, 0, engine.width + 1, engine.height + 1);
+		}
 	}
 
 	static int id(int x, int y) {
@@ -295,5 +324,136 @@ public class MainFrameTest {
 		onEdt(() -> menuItem(MainFrame.window.getJMenuBar(), "Load Map").doClick());
 		for (int x = 1; x < engine.width; x++)
 			assertEquals(wall, id(x, bottom));
+	}
+
+	@Test
+	public void choosingAParticleDisablesItsButtonAndShowsItInTheManager() throws Exception {
+		onEdt(() -> button("STEAM").doClick());
+		assertFalse(button("STEAM").isEnabled());
+		assertTrue(button("WATER").isEnabled() && button("SAND").isEnabled());
+		assertEquals(id("STEAM"), ((J2DArray_Normal_Map) view("Normal")).TYPE_CHOOSEN);
+		String description = all(manager, JTextArea.class).get(0).getText();
+		assertTrue(description, description.startsWith("STEAM") && description.contains("TEMPERATURE = 3.0"));
+	}
+
+	@Test
+	public void pencilTypeAndSizeShapeTheBrush() throws Exception {
+		JComboBox<?> type = all(MainFrame.window, JComboBox.class).get(0);
+		JSlider size = (JSlider) view("jSlider_PAINTER_SIZE");
+		clear();
+		try {
+			onEdt(() -> type.setSelectedItem("1 Grain"));
+			press(MouseEvent.BUTTON3, 100, 30);
+			onEdt(() -> type.setSelectedItem("X Grains"));
+			onEdt(() -> size.setValue(10));
+			press(MouseEvent.BUTTON3, 150, 60);
+			int walls = 0;
+			for (int x = 0; x < engine.width; x++)
+				for (int y = 0; y < 45; y++)
+					walls += id(x, y) == id("WALL") ? 1 : 0;
+			assertEquals(1, walls);
+			assertEquals(id("WALL"), id(98, 28));
+			// a disk of radius 10, not a square
+			assertEquals(id("WALL"), id(143, 53));
+			assertEquals(id("WALL"), id(160, 60));
+			assertEquals(id("BLANK"), id(158, 68));
+		} finally {
+			onEdt(() -> size.setValue(4));
+			clear();
+		}
+	}
+
+	@Test
+	public void temperatureSliderSetsTheReferenceThatTheTemperatureViewShows() throws Exception {
+		JSlider slider = null;
+		for (JSlider s : all(MainFrame.window, JSlider.class))
+			if (s.getMaximum() == 8000)
+				slider = s;
+		JSlider temperature = slider;
+		put("WALL", 119, 121, 121, 121);
+		put("WALL", 119, 120, 119, 120);
+		put("WALL", 121, 120, 121, 120);
+		put("WATER", 120, 120, 120, 120);
+		onEdt(() -> temperature.setValue(1000));
+		try {
+			assertEquals(1.0f, ZalvaVan_2.REFERENCE_TEMPERATURE, 0f);
+			assertTrue(waitFor(() -> engine.map_temperature[120][120] > 0.97f));
+			BufferedImage image = new BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB);
+			onEdt(() -> view("Temperature").paint(image.getGraphics()));
+			assertTrue(image.getRaster().getSample(120, 120, 0) >= 247);
+			assertEquals(102, image.getRaster().getSample(130, 130, 0));
+		} finally {
+			onEdt(() -> temperature.setValue(400));
+		}
+	}
+
+	static int pressurePixel(JSlider magnifier, int value) throws Exception {
+		BufferedImage image = new BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB);
+		onEdt(() -> {
+			magnifier.setValue(value);
+			synchronized (engine) {
+				view("Pressure").paint(image.getGraphics());
+			}
+		});
+		return image.getRaster().getSample(100, 240, 0);
+	}
+
+	@Test
+	public void computePressureCountsTheLiquidRegionsAndShowsTheirPressure() throws Exception {
+		clear();
+		synchronized (engine) {
+			// two pools side by side, the larger 60 rows deep across most of the world
+			put("WALL", 3, 250, 252, 250);
+			put("WALL", 3, 150, 3, 250);
+			put("WALL", 200, 150, 200, 250);
+			put("WALL", 252, 150, 252, 250);
+			put("WATER", 4, 190, 199, 249);
+			put("WATER", 201, 190, 251, 249);
+		}
+		JCheckBox compute = withText(JCheckBox.class, "ComputePressure");
+		onEdt(compute::doClick);
+		try {
+			assertTrue(engine.Bypass_Pressure);
+			assertTrue(waitFor(() -> withText(JLabel.class, "2 regions de liquide") != null));
+			assertTrue(simulationThread().isAlive());
+			synchronized (engine) {
+				assertNotEquals(0, engine.map_regions[100][240]);
+				assertNotEquals(0, engine.map_regions[220][240]);
+				assertNotEquals(engine.map_regions[100][240], engine.map_regions[220][240]);
+			}
+			JSlider magnifier = (JSlider) view("jSlider_PRESSURE_MAGNIFIER");
+			int dim = pressurePixel(magnifier, 255);
+			int bright = pressurePixel(magnifier, 2550);
+			assertTrue(dim + " then " + bright, dim > 0 && bright > dim);
+		} finally {
+			onEdt(compute::doClick);
+			clear();
+		}
+	}
+
+	@Test
+	public void bypassSwitchesTurnTheirStepsOffAndOn() throws Exception {
+		JCheckBox[] boxes = { withText(JCheckBox.class, "Bypass Temperature"),
+				withText(JCheckBox.class, "Bypass gestion mouvements"),
+				withText(JCheckBox.class, "Bypass_gestion_interactions") };
+		onEdt(() -> {
+			for (JCheckBox b : boxes)
+				b.doClick();
+		});
+		try {
+			assertTrue(engine.Bypass_gestion_temperature && engine.Bypass_gestion_mouvements
+					&& engine.Bypass_gestion_interactions);
+			put("SAND", 230, 50, 230, 50);
+			Thread.sleep(500);
+			assertEquals(id("SAND"), id(230, 50));
+		} finally {
+			onEdt(() -> {
+				for (JCheckBox b : boxes)
+					b.doClick();
+			});
+		}
+		assertFalse(engine.Bypass_gestion_temperature || engine.Bypass_gestion_mouvements
+				|| engine.Bypass_gestion_interactions);
+		assertTrue(waitFor(() -> id(230, 50) != id("SAND")));
 	}
 }

@@ -423,9 +423,9 @@ public class Particule_Manager implements Serializable
 
 	/**
 	 * Returns the id of the first rule, in insertion order, whose source is id_material and whose
-	 * condition holds, or -1 when none holds or the id is 0 (BLANK). A ">" rule fires only when
-	 * energy is strictly above its level, a "<" rule when energy is at or below it: with level 100
-	 * and energy 100 only "<" fires.
+	 * condition holds, or -1 when none holds or the id is 0 (BLANK). A ">" rule fires when energy
+	 * is at or above its level, a "<" rule when energy is strictly below it: with level 100 and
+	 * energy 100 only ">" fires.
 	 */
 	public int laparticuledoitsetransformerenquoi(int id_material,float energy)
 	{
@@ -442,12 +442,12 @@ public class Particule_Manager implements Serializable
 				boolean ischecked=false;
 				if(rule.operateur_plusgrand==true)
 				{
-					if(rule.level<energy)
+					if(energy>=rule.level)
 						ischecked=true;
 				}
 				else
 				{
-					if(rule.level>=energy)
+					if(energy<rule.level)
 						ischecked=true;					
 				}
 				if(ischecked==true)

@@ -167,9 +167,9 @@ public class ZalvaVan_2 {
 				}
 
 				Particule_interaction_description.Resultat r = pis.resultats.get(rand.nextInt(pis.resultats.size()));
-				// For a probability above 1 the reaction fires about once in (int)probability
-				// tries; with 4, a 1 in 4 chance.
-				if (rand.nextInt((int) r.getProbability()) == 1 || r.getProbability() <= 1.0f)
+				// A probability of 1 or less always fires; above 1 the reaction fires about once in
+				// (int)probability tries; with 4, a 1 in 4 chance.
+				if (r.getProbability() <= 1.0f || rand.nextInt((int) r.getProbability()) == 1)
 				{
 					p1.set_id_meterial(r.od_res1);
 					p2.set_id_meterial(r.od_res2);
@@ -505,6 +505,26 @@ public class ZalvaVan_2 {
 				for (x = this.width; x > 0; x--)
 				{
 					traite_pression(x, y1, 0);
+				}
+			}
+
+			// Labels the regions: each cell of a non-zero nature not labelled yet seeds a fill
+			// over its nature, and the id is used up only when the fill entered a cell.
+			this.cpt_regions = 1;
+			for (int y1 = 0; y1 < this.height; y1++)
+			{
+				for (x = 0; x < this.width; x++)
+				{
+					if ((this.MAP[x][y1].NATURE_TYPE != 0) && (this.tmp_map_detection_region[x][y1] == 0)
+							&& (search_and_fill_area(x, y1, this.cpt_regions, 0, this.MAP[x][y1].NATURE_TYPE) > 0))
+						this.cpt_regions++;
+				}
+			}
+			for (int y1 = 0; y1 < this.height; y1++)
+			{
+				for (x = 0; x < this.width; x++)
+				{
+					this.map_regions[x][y1] = this.tmp_map_detection_region[x][y1];
 				}
 			}
 
