@@ -164,10 +164,7 @@ public class MainFrameTest {
 
 	/** Water pouring from above keeps the simulation thread busy during a load. */
 	static void pourWater() {
-		int water = engine.Part_Manager.get_id_from_name("WATER");
-		for (int x = 1; x < engine.width; x++)
-			for (int y = 0; y < 150; y++)
-				engine.MAP[x][y].set_id_meterial(water);
+		put("WATER", 1, 0, engine.width - 1, 149);
 	}
 
 	static Document read(File f) throws Exception {
@@ -206,9 +203,9 @@ public class MainFrameTest {
 		onEdt(() -> button("SAND").doClick());
 		press(MouseEvent.BUTTON3, 60, 200);
 		press(MouseEvent.BUTTON1, 60, 100);
-		assertEquals(engine.Part_Manager.get_id_from_name("SAND"), id(59, 99));
-		assertTrue(waitFor(() -> id(59, 197) == engine.Part_Manager.get_id_from_name("SAND")));
-		assertEquals(engine.Part_Manager.get_id_from_name("WALL"), id(59, 198));
+		assertEquals(id("SAND"), id(59, 99));
+		assertTrue(waitFor(() -> id(59, 197) == id("SAND")));
+		assertEquals(id("WALL"), id(59, 198));
 	}
 
 	@Test
@@ -225,18 +222,14 @@ public class MainFrameTest {
 
 	@Test
 	public void savedParticleListEditedAndLoadedWhileRunningDrivesButtonsAndEngine() throws Exception {
-		int sand = engine.Part_Manager.get_id_from_name("SAND");
-		int water = engine.Part_Manager.get_id_from_name("WATER");
+		int sand = id("SAND");
+		int water = id("WATER");
 		pourWater();
 		// the sand lies on a wall, one water cell in a cup of walls
-		int wall = engine.Part_Manager.get_id_from_name("WALL");
-		for (int x = 39; x <= 41; x++)
-			engine.MAP[x][201].set_id_meterial(wall);
-		engine.MAP[39][200].set_id_meterial(wall);
-		engine.MAP[41][200].set_id_meterial(wall);
-		engine.MAP[40][200].set_id_meterial(water);
-		engine.MAP[30][201].set_id_meterial(wall);
-		engine.MAP[30][200].set_id_meterial(sand);
+		put("WALL", 39, 200, 41, 201);
+		put("WATER", 40, 200, 40, 200);
+		put("WALL", 30, 201, 30, 201);
+		put("SAND", 30, 200, 30, 200);
 		File saved = new File(folder.getRoot(), "list");
 		choose("Save Particules infos", saved);
 		File file = new File(folder.getRoot(), "list.xml_pid");
@@ -282,8 +275,7 @@ public class MainFrameTest {
 			JList<?> rules = all(manager, JList.class).get(1);
 			assertEquals(2, rules.getModel().getSize());
 			assertEquals("STEAM->WATER when t° < 0.5", rules.getModel().getElementAt(1).toString());
-			assertEquals(-1, engine.Part_Manager.laparticuledoitsetransformerenquoi(
-					engine.Part_Manager.get_id_from_name("STEAM"), 1.0f));
+			assertEquals(-1, engine.Part_Manager.laparticuledoitsetransformerenquoi(id("STEAM"), 1.0f));
 			Thread.sleep(300);
 			assertTrue(simulationThread().isAlive());
 		} finally {
@@ -314,13 +306,13 @@ public class MainFrameTest {
 
 	@Test
 	public void savedMapComesBackWithItsBottomRow() throws Exception {
-		int wall = engine.Part_Manager.get_id_from_name("WALL");
+		int wall = id("WALL");
 		int bottom = engine.height - 1;
 		for (int x = 1; x < engine.width; x++)
 			engine.MAP[x][bottom].set_id_meterial(wall);
 		onEdt(() -> menuItem(MainFrame.window.getJMenuBar(), "Save MAP").doClick());
 		for (int x = 1; x < engine.width; x++)
-			engine.MAP[x][bottom].set_id_meterial(engine.Part_Manager.get_id_from_name("BLANK"));
+			engine.MAP[x][bottom].set_id_meterial(id("BLANK"));
 		onEdt(() -> menuItem(MainFrame.window.getJMenuBar(), "Load Map").doClick());
 		for (int x = 1; x < engine.width; x++)
 			assertEquals(wall, id(x, bottom));
@@ -370,9 +362,7 @@ public class MainFrameTest {
 			if (s.getMaximum() == 8000)
 				slider = s;
 		JSlider temperature = slider;
-		put("WALL", 119, 121, 121, 121);
-		put("WALL", 119, 120, 119, 120);
-		put("WALL", 121, 120, 121, 120);
+		put("WALL", 119, 120, 121, 121);
 		put("WATER", 120, 120, 120, 120);
 		onEdt(() -> temperature.setValue(1000));
 		try {
