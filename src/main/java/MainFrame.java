@@ -35,6 +35,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSlider;
 import javax.swing.JTabbedPane;
 import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -845,32 +846,37 @@ public class MainFrame extends JFrame {
          });
 		timer2.start();
 
-		// The Pressure and Regions views, repainted as the Normal view.
-		timer = new Timer(40, new ActionListener() {
-		      public void actionPerformed(ActionEvent evt) {
-					window.jPanel_PRESSURE_MAP.repaint();
-			  }
-         });
-		timer.start();
-		timer3 = new Timer(40, new ActionListener() {
-		      public void actionPerformed(ActionEvent evt) {
-					window.jPanel_MISC_MAP.repaint();
-			  }
-         });
-		timer3.start();
-
 		// simulation loop, runs until the process exits; its stack holds the region fill
 		// (search_and_fill_area), which recurses once per cell of a region, over a whole world
 		Thread t=new Thread(null, null, "simulation", 16 * 1024 * 1024)
 				{
 		         // Calls evolue back to back, outside the Swing event thread, while
-		         // the timers repaint on the event thread. This is not a daemon thread, so the
-		         // process ends only through System.exit in windowClosing.
+		         // the timers repaint the Normal and Temperature views on the event thread. This is
+		         // not a daemon thread, so the process ends only through System.exit in windowClosing.
 		         public void run()
 		         {
+		        	 long next_paint = 0;
 		        	 while(true)
 		        	 {
 		        		 window.SFC.SFE.evolue();
+		        		 // About every 40 ms, between two ticks, the event thread paints the Pressure
+		        		 // and Regions views holding the engine's lock: they never show the maps that
+		        		 // evolue clears at the start of a tick, and the event thread never waits for one.
+		        		 if (System.nanoTime() >= next_paint) {
+		        			 next_paint = System.nanoTime() + 40000000L;
+		        			 try {
+		        				 SwingUtilities.invokeAndWait(new Runnable() {
+		        					 public void run() {
+		        						 synchronized (window.SFC.SFE) {
+		        							 window.jPanel_PRESSURE_MAP.paintImmediately(window.jPanel_PRESSURE_MAP.getVisibleRect());
+		        							 window.jPanel_MISC_MAP.paintImmediately(window.jPanel_MISC_MAP.getVisibleRect());
+		        						 }
+		        					 }
+		        				 });
+		        			 } catch (Exception e) {
+		        				 System.err.println("Paint of the Pressure and Regions views: " + e);
+		        			 }
+		        		 }
 		        		 // A short pause between ticks lets a File menu load that waits for the
 		        		 // engine's lock take it.
 		        		 java.util.concurrent.locks.LockSupport.parkNanos(20000);

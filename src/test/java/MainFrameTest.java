@@ -5,6 +5,8 @@ import ZalvaVan.ZalvaVan_2;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
+import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -415,6 +417,11 @@ public class MainFrameTest {
 			int dim = pressurePixel(magnifier, 255);
 			int bright = pressurePixel(magnifier, 2550);
 			assertTrue(dim + " then " + bright, dim > 0 && bright > dim);
+			// the pool shows in every frame that the running program paints on the screen
+			Robot robot = new Robot();
+			Point pressure = view("Pressure").getLocationOnScreen();
+			for (int frame = 0; frame < 10; frame++, Thread.sleep(40))
+				assertNotEquals("frame " + frame, 0, robot.getPixelColor(pressure.x + 100, pressure.y + 240).getRed());
 		} finally {
 			onEdt(compute::doClick);
 			clear();
