@@ -351,6 +351,14 @@ public class MainFrameTest {
 			assertEquals(id("WALL"), id(143, 53));
 			assertEquals(id("WALL"), id(160, 60));
 			assertEquals(id("BLANK"), id(158, 68));
+			// disks over the edges paint their part inside the world, never row or column 0
+			press(MouseEvent.BUTTON3, 5, 5);
+			onEdt(() -> size.setValue(20));
+			press(MouseEvent.BUTTON3, 250, 250);
+			assertEquals(id("WALL"), id(1, 1));
+			assertEquals(id("WALL"), id(255, 255));
+			for (int i = 0; i <= engine.width + 1; i++)
+				assertTrue(i + "", id(0, i) == id("BLANK") && id(i, 0) == id("BLANK") && id(engine.width, i) == id("BLANK"));
 		} finally {
 			onEdt(() -> size.setValue(4));
 			clear();

@@ -163,10 +163,17 @@ public class J2DArray_Normal_Map extends JPanel {
 					// Adding 0.5 rounds to the nearest cell: at i = 7 and x = 0, y = 7.5, and with
 					// zoom 1 the cell is yCenter + 7.
 					y = (float) (Math.sqrt(r2 - x * x) + 0.5); // demi cercle
-					MAP[(int) ((xCenter + x) / zoom)][(int) ((yCenter + y) / zoom)]
-							.set_id_meterial(id_particule);
-					MAP[(int) ((xCenter + x) / zoom)][(int) ((yCenter - y) / zoom)]
-							.set_id_meterial(id_particule);
+					// As in the square below, only cells strictly between 0 and the panel size are
+					// written, so row and column 0 and cells past the world are left alone.
+					int column = (int) ((xCenter + x) / zoom);
+					int below = (int) ((yCenter + y) / zoom);
+					int above = (int) ((yCenter - y) / zoom);
+					if ((column > 0) && (column < width)) {
+						if ((below > 0) && (below < height))
+							MAP[column][below].set_id_meterial(id_particule);
+						if ((above > 0) && (above < height))
+							MAP[column][above].set_id_meterial(id_particule);
+					}
 				}
 
 			}
