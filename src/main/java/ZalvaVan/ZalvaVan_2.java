@@ -124,8 +124,8 @@ public class ZalvaVan_2 {
 
 			Particule_interaction_description pis = Particule_Manager.recherche_interaction(p1.id_material,
 					p2.id_material);
-			// The 3x3 mask is indexed by c in row-major order (c=4 is map[1][1]), not by the
-			// neighbour's position; a zero entry for the chosen c cancels the reaction.
+			// The 3x3 mask is indexed by the chosen neighbour's position, map[dy + 1][dx + 1], so
+			// map[1][1], the cell itself, is never consulted; a zero entry cancels the reaction.
 			if (pis != null)
 			{
 
@@ -145,19 +145,19 @@ public class ZalvaVan_2 {
 				{
 					return;
 				}
-				if ((c == 4) && (pis.map[1][1] == 0))
+				if ((c == 4) && (pis.map[1][2] == 0))
 				{
 					return;
 				}
-				if ((c == 5) && (pis.map[1][2] == 0))
+				if ((c == 5) && (pis.map[2][0] == 0))
 				{
 					return;
 				}
-				if ((c == 6) && (pis.map[2][0] == 0))
+				if ((c == 6) && (pis.map[2][1] == 0))
 				{
 					return;
 				}
-				if ((c == 7) && (pis.map[2][1] == 0))
+				if ((c == 7) && (pis.map[2][2] == 0))
 				{
 					return;
 				}
@@ -243,9 +243,9 @@ public class ZalvaVan_2 {
 		if (this.MAP[x + DIRECTION_X][y + DIRECTION_Y].id_material == TYPE1)
 			if ((probability == 0) || (rand.nextInt(probability) != 0))
 			{
-				this.MAP[x][y].set_id_meterial(TYPE1);
 				if ((y < this.height - DIRECTION_Y) && (x + DIRECTION_X > 0) && (x + DIRECTION_X < this.width - 1))
 				{
+					this.MAP[x][y].set_id_meterial(TYPE1);
 					this.MAP[x + DIRECTION_X][y + DIRECTION_Y].set_id_meterial(TYPE2);
 					// Both cells are marked so a sweep does not move the same particle twice.
 					this.map_r[x + DIRECTION_X][y + DIRECTION_Y] = 1;
@@ -273,7 +273,8 @@ public class ZalvaVan_2 {
 		else if (this.MAP[x][y].DENSITY < 0) DIRECTION_Y = -1;
 		else DIRECTION_Y = 0;
 
-		if (DIRECTION_Y == 0) return;
+		// A rising particle in row 0 has no row above it.
+		if ((DIRECTION_Y == 0) || (y + DIRECTION_Y < 0)) return;
 
 		// Vertical moves use 5*|DENSITY|, the others LATERAL_DENSITY. DENSITY 0.5 gives 2, a 1 in
 		// 2 chance; below 0.2 the cast yields 0, so the move always happens.
@@ -315,11 +316,11 @@ public class ZalvaVan_2 {
 				if (NATURE_TYPE != 0)
 				{
 					if (this.MAP[x][y - (1 * NATURE_TYPE)].id_material != this.BLANK) return;
-					this.MAP[x][y].set_id_meterial(this.BLANK);
 					if ((y < this.height - (1 * NATURE_TYPE)) && (x > 0) && (x < this.width - 1))
 					{
+						this.MAP[x][y].set_id_meterial(this.BLANK);
 						this.MAP[x][y - (1 * NATURE_TYPE)].set_id_meterial(TYPE);
-						this.map_pressure[x][y - 1] = pressure - 1;
+						this.map_pressure[x][y - (1 * NATURE_TYPE)] = pressure - 1;
 						this.map_pressure[x][y] = 0;
 						x += sens;
 					}

@@ -53,10 +53,14 @@ public class ZalvaVan_2Test {
 		put(sand, 6, 10, 13, 11);
 		put(water, 6, 15, 13, 24);
 		put(steam, 40, 40, 40, 40);
+		// steam already in row 0 stays there; sand with no floor stops on the world's last row
+		put(steam, 50, 0, 50, 0);
+		put(sand, 30, 50, 30, 50);
 		run(500);
 		assertEquals(16, count(sand, 6, 23, 13, 24));
 		assertEquals(80, count(water, 6, 13, 13, 22));
-		assertEquals(1, count(steam, 0, 0, engine.width, 0));
+		assertEquals(2, count(steam, 0, 0, engine.width, 0));
+		assertEquals(sand, engine.MAP[30][engine.height - 1].id_material);
 	}
 
 	@Test
