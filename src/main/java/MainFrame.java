@@ -995,8 +995,8 @@ public class MainFrame extends JFrame {
 	}
 	/**
 	 * Asks for a target file and adds the .xml_pid extension when it is missing. Asks before
-	 * overwriting, then returns the path used. Returns null when nothing was chosen, on Cancel, or
-	 * after an exception.
+	 * overwriting, then returns the path used. Returns null when nothing was chosen, on Cancel or
+	 * a closed dialog, or after an exception.
 	 */
 	protected String SaveAsModel_Particule() {
 		// Selecteur de fichiers
@@ -1026,7 +1026,7 @@ public class MainFrame extends JFrame {
 	        		String message="Voulez vous ecrasez le fichier deja existant ("+str+") avant ?";
 	        		int bact=JOptionPane.showConfirmDialog(this, message);
 	
-	        		// Only Cancel returns null. No skips the write but still returns the path.
+	        		// Cancel or a closed dialog returns null. No skips the write but returns the path.
 	        		if (bact==JOptionPane.YES_OPTION)//yes click on button
 	        		{
 	        			doit_sauver=true;
@@ -1037,7 +1037,7 @@ public class MainFrame extends JFrame {
 	        				doit_sauver=false;
 	        			}
 	        			else
-	        				if (bact==JOptionPane.CANCEL_OPTION)//cancel click on button
+	        				if ((bact==JOptionPane.CANCEL_OPTION) || (bact==JOptionPane.CLOSED_OPTION))//cancel click on button, or dialog closed
 	        				{
 	        					doit_sauver=false;
 	        					return null;
@@ -1094,7 +1094,7 @@ public class MainFrame extends JFrame {
 							doit_sauver=false;
 						}
 						else
-							if (bact==JOptionPane.CANCEL_OPTION)//cancel click on button
+							if ((bact==JOptionPane.CANCEL_OPTION) || (bact==JOptionPane.CLOSED_OPTION))//cancel click on button, or dialog closed
 							{
 								doit_sauver=false;
 								return null;
@@ -1151,7 +1151,7 @@ public class MainFrame extends JFrame {
 							doit_sauver=false;
 						}
 						else
-							if (bact==JOptionPane.CANCEL_OPTION)//cancel click on button
+							if ((bact==JOptionPane.CANCEL_OPTION) || (bact==JOptionPane.CLOSED_OPTION))//cancel click on button, or dialog closed
 							{
 								doit_sauver=false;
 								return null;
@@ -1199,6 +1199,7 @@ public class MainFrame extends JFrame {
         	jPanel_BUTTONS_MAGIQUE.add(getJButton_Magique(m,p.id_material), null);
   			m++;
         }
+        jPanel_BUTTONS_MAGIQUE.revalidate();
         repaint();
 
   		// Resets the material on every call, whatever button was chosen before.

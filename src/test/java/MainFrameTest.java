@@ -10,6 +10,7 @@ import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
@@ -246,6 +247,12 @@ public class MainFrameTest {
 		onEdt(() -> question.setValue(JOptionPane.NO_OPTION));
 		onEdt(() -> {});
 		assertNull(withAttribute(read(file), "named", "SAND"));
+		// and so does closing the question's window
+		choose("Save Particules infos", saved);
+		Window asking = SwingUtilities.getWindowAncestor(showing(JOptionPane.class));
+		onEdt(() -> asking.dispatchEvent(new WindowEvent(asking, WindowEvent.WINDOW_CLOSING)));
+		onEdt(() -> {});
+		assertNull(withAttribute(read(file), "named", "SAND"));
 
 		choose("Load Particules infos", file);
 		try {
@@ -318,6 +325,9 @@ public class MainFrameTest {
 		onEdt(() -> menuItem(MainFrame.window.getJMenuBar(), "Load Map").doClick());
 		for (int x = 1; x < engine.width; x++)
 			assertEquals(wall, id(x, bottom));
+		// the rebuilt particle buttons are laid out one below the other
+		onEdt(() -> {});
+		assertTrue(button("WALL").getY() > button("BLANK").getY());
 	}
 
 	@Test

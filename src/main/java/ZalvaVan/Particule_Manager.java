@@ -79,6 +79,7 @@ public class Particule_Manager implements Serializable
         // The document also goes to standard output before the file.
         new XMLOutputter().output(doc,System.out);
         new XMLOutputter().output(doc,pw);
+        pw.close();
         return true;
 	    	
 	
@@ -111,6 +112,7 @@ public class Particule_Manager implements Serializable
         PrintWriter pw=new PrintWriter(fos);                        
         new XMLOutputter().output(doc,System.out);
         new XMLOutputter().output(doc,pw);
+        pw.close();
         return true;
 	    	
 	
@@ -152,6 +154,7 @@ public class Particule_Manager implements Serializable
         PrintWriter pw=new PrintWriter(fos);                        
         new XMLOutputter().output(doc,System.out);
         new XMLOutputter().output(doc,pw);
+        pw.close();
         
         return true;
 	}
@@ -193,7 +196,7 @@ public class Particule_Manager implements Serializable
 		
 		
 		
-		return false;
+		return true;
 
 	}
 	/**

@@ -12,7 +12,7 @@ public class Particule_interaction_description implements Serializable {
 	/**
 	 * Non-static inner class, so each result keeps a reference to its enclosing description.
 	 */
-	public class Resultat {
+	public class Resultat implements Serializable {
 		public int od_res1;
 		public int od_res2;
 
