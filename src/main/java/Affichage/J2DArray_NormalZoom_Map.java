@@ -82,10 +82,9 @@ public class J2DArray_NormalZoom_Map extends JPanel {
 			@Override
 			public void mousePressed(MouseEvent e) {
 				BUTTON = e.getButton();
-				// Integer division runs left to right and truncates at each step: a click at x =
-				// 300 on a 256-pixel panel at zoom 1 gives 3000 / 256 = 11.
-				int x = (e.getX() * 10) / width / zoom;
-				int y = (e.getY() * 10) / height / zoom;
+				// The picture is drawn scaled by zoom, so the clicked cell is the pixel divided by zoom.
+				int x = e.getX() / zoom;
+				int y = e.getY() / zoom;
 				// clic droit : mur, clic milieu : on efface, clic gauche : type sélectionné
 				if (BUTTON == MouseEvent.BUTTON3) // on pose un mur
 					throw_particules(Particule_Manager.get_id_from_name("WALL"), x, y,

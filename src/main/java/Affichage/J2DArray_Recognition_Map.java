@@ -172,6 +172,7 @@ public class J2DArray_Recognition_Map extends JPanel {
 		g2.setColor(c);
 		g2.setFont(this.font);
 		g2.drawString(this.getName(), 10, 10);
+		g2.dispose();
 	}
 
 }
