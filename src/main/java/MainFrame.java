@@ -52,9 +52,9 @@ public class MainFrame extends JFrame {
 	 
 
 	static Timer timer = null;
-	static Timer timer2 = null;
+	static Timer timer_Normal_Map = null;
 	protected static Timer timer3;
-	private static Timer timer4;
+	private static Timer timer_Temperature_and_Regions;
 	private static Timer timer5;
 	private static JLabel jLabel_NBR_REGIONS = null;
 	/**
@@ -67,7 +67,7 @@ public class MainFrame extends JFrame {
 	private J2DArray_Normal_Map jPanel_2DMAP = null;  //  @jve:decl-index=0:visual-constraint="609,70"
 	private J2DArray_Temperature_Map jPanel_Temperature_Map = null;  //  @jve:decl-index=0:visual-constraint="1084,680"
 	private J2DArray_Pressure_Map jPanel_PRESSURE_MAP = null;
-	private J2DArray_Recognition_Map jPanel_MISC_MAP = null;
+	private J2DArray_Recognition_Map jPanel_REGIONS_MAP = null;
 	/**
 	 * Copied into each map panel once, when that panel is built. Changing it afterwards does not
 	 * resize panels that already exist.
@@ -86,7 +86,7 @@ public class MainFrame extends JFrame {
 	private JPanel jPanel_PICEAUX = null;
 	private JComboBox jComboBox_TYPE_PINCEAU = null;
 	private JSlider jSlider_PRESSURE_MAGNIFIER = null;
-	private JLabel jLabel = null;
+	private JLabel jLabel_PRESSURE_MAGNIFIER = null;
 	private JLabel jLabelPAINT_SIZE = null;
 	private JSlider jSlider_PAINTER_SIZE = null;
 	private JCheckBox jCheckBox_PRESSURE_ACTIVATOR = null;
@@ -125,11 +125,11 @@ public class MainFrame extends JFrame {
 	}
 
 	/**
-	 * This method initializes jPanel_Schtourmp
+	 * This method initializes jPanel_2DMAP
 	 *
 	 * @return javax.swing.JPanel
 	 */
-	private JPanel getJPanel_Schtourmp() {
+	private JPanel getJPanel_2DMAP() {
 		if (jPanel_2DMAP == null) {
 
 			jPanel_2DMAP = new J2DArray_Normal_Map("Normal",SFC.SFE.MAP, SFC.SFE.width, SFC.SFE.height,SFC.SFE);
@@ -151,11 +151,11 @@ public class MainFrame extends JFrame {
 	}
 
 	/**
-	 * This method initializes jPanel_Schtourmp2
+	 * This method initializes jPanel_PRESSURE_MAP
 	 *
 	 * @return javax.swing.JPanel
 	 */
-	private JPanel getJPanel_Schtourmp2() {
+	private JPanel getJPanel_PRESSURE_MAP() {
 		if (jPanel_PRESSURE_MAP == null) {
 
 			jPanel_PRESSURE_MAP = new J2DArray_Pressure_Map("Pressure",SFC.SFE.map_pressure, SFC.SFE.width, SFC.SFE.height);
@@ -170,11 +170,11 @@ public class MainFrame extends JFrame {
 	}
 
 	/**
-	 * This method initializes jPanel_Schtourmp5
+	 * This method initializes jPanel_Temperature_Map
 	 *
 	 * @return javax.swing.JPanel
 	 */
-	private JPanel getJPanel_Schtourmp5() {
+	private JPanel getJPanel_Temperature_Map() {
 		if (jPanel_Temperature_Map == null) {
 			jPanel_Temperature_Map = new J2DArray_Temperature_Map("Temperature",SFC.SFE.map_temperature, SFC.SFE.width, SFC.SFE.height);
 			jPanel_Temperature_Map.zoom=zoom;
@@ -186,15 +186,15 @@ public class MainFrame extends JFrame {
 		}
 		return jPanel_Temperature_Map;
 	}
-	private JPanel getJPanel_Schtourmp4() {
-		if (jPanel_MISC_MAP == null) {
-			jPanel_MISC_MAP = new J2DArray_Recognition_Map("Regions",SFC.SFE.map_regions, SFC.SFE.width, SFC.SFE.height);
-			jPanel_MISC_MAP.zoom=zoom;
+	private JPanel getJPanel_REGIONS_MAP() {
+		if (jPanel_REGIONS_MAP == null) {
+			jPanel_REGIONS_MAP = new J2DArray_Recognition_Map("Regions",SFC.SFE.map_regions, SFC.SFE.width, SFC.SFE.height);
+			jPanel_REGIONS_MAP.zoom=zoom;
 	        // Placed below the normal map, at y = height*zoom + 20.
-	        jPanel_MISC_MAP.setLocation(new Point(0, (int) (SFC.SFE.height*jPanel_MISC_MAP.zoom + 20)));
-	        jPanel_MISC_MAP.setSize(new Dimension((int) (SFC.SFE.width*jPanel_MISC_MAP.zoom), (int) (SFC.SFE.height*jPanel_MISC_MAP.zoom)));
+	        jPanel_REGIONS_MAP.setLocation(new Point(0, (int) (SFC.SFE.height*jPanel_REGIONS_MAP.zoom + 20)));
+	        jPanel_REGIONS_MAP.setSize(new Dimension((int) (SFC.SFE.width*jPanel_REGIONS_MAP.zoom), (int) (SFC.SFE.height*jPanel_REGIONS_MAP.zoom)));
 		}
-		return jPanel_MISC_MAP;
+		return jPanel_REGIONS_MAP;
 	}
 	/**
 	 * This method initializes jPanel_BOUTONS_DROITE
@@ -208,9 +208,9 @@ public class MainFrame extends JFrame {
 			jLabelPAINT_SIZE = new JLabel();
 			jLabelPAINT_SIZE.setText("Pencil Size");
 			jLabelPAINT_SIZE.setName("jLabelPAINT_SIZE");
-			jLabel = new JLabel();
-			jLabel.setText("Pressure Magnifier");
-			jLabel.setName("jLabel");
+			jLabel_PRESSURE_MAGNIFIER = new JLabel();
+			jLabel_PRESSURE_MAGNIFIER.setText("Pressure Magnifier");
+			jLabel_PRESSURE_MAGNIFIER.setName("jLabel_PRESSURE_MAGNIFIER");
 			jPanel_BOUTONS_DROITE = new JPanel();
 			jPanel_BOUTONS_DROITE.setLayout(new FlowLayout());
 			jPanel_BOUTONS_DROITE.setName("jPanel_BOUTONS_DROITE");
@@ -227,7 +227,7 @@ public class MainFrame extends JFrame {
 			jPanel_BOUTONS_DROITE.add(getJComboBox_TYPE_PINCEAU(), null);
 			jPanel_BOUTONS_DROITE.add(jLabelPAINT_SIZE, null);
 			jPanel_BOUTONS_DROITE.add(getJSlider_PAINTER_SIZE(), null);
-			jPanel_BOUTONS_DROITE.add(jLabel, null);
+			jPanel_BOUTONS_DROITE.add(jLabel_PRESSURE_MAGNIFIER, null);
 			jPanel_BOUTONS_DROITE.add(getJSlider_PRESSURE_MAGNIFIER(), null);
 			jPanel_BOUTONS_DROITE.add(jLabel_Temperature, null);
 			jPanel_BOUTONS_DROITE.add(getJSlider_Temperature(), null);
@@ -291,10 +291,10 @@ public class MainFrame extends JFrame {
 			// The map panels are built before the right-hand controls. The pressure and
 			// pencil-size sliders write into jPanel_PRESSURE_MAP and jPanel_2DMAP while they are
 			// being built.
-			jPanel_BASE.add(getJPanel_Schtourmp(), null);
-			jPanel_BASE.add(getJPanel_Schtourmp2(), null);
-			jPanel_BASE.add(getJPanel_Schtourmp4(), null);
-			jPanel_BASE.add(getJPanel_Schtourmp5(), null);
+			jPanel_BASE.add(getJPanel_2DMAP(), null);
+			jPanel_BASE.add(getJPanel_PRESSURE_MAP(), null);
+			jPanel_BASE.add(getJPanel_REGIONS_MAP(), null);
+			jPanel_BASE.add(getJPanel_Temperature_Map(), null);
 			jPanel_BASE.add(getJPanel_BASE_BOUTONS_DROITE(), null);
 			jPanel_BASE.add(jLabel_NBR_REGIONS, null);
 		}
@@ -638,21 +638,21 @@ public class MainFrame extends JFrame {
 			jMenuItem_File_Load_ParticulesInfos.setText("Load Particules infos");
 			jMenuItem_File_Load_ParticulesInfos.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(java.awt.event.ActionEvent e) {
-					// timer2 and timer4 are created in main, so this item relies on the frame
-					// having been started from there. Both repaint timers are paused while the
-					// description loads and the engine is reinitialised. The simulation thread
-					// waits meanwhile, as both run holding the engine's lock. reinitialise and
-					// reinit run even when the chooser is cancelled or loading fails, because
-					// ChargeModel_Particule handles both cases itself.
-					timer2.stop();
-					timer4.stop();
+					// timer_Normal_Map and timer_Temperature_and_Regions are created in main, so this
+					// item relies on the frame having been started from there. Both repaint timers
+					// are paused while the description loads and the engine is reinitialised. The
+					// simulation thread waits meanwhile, as both run holding the engine's lock.
+					// reinitialise and reinit run even when the chooser is cancelled or loading
+					// fails, because ChargeModel_Particule handles both cases itself.
+					timer_Normal_Map.stop();
+					timer_Temperature_and_Regions.stop();
 					synchronized (SFC.SFE) {
 						ChargeModel_Particule();
 						SFC.SFE.reinitialise();
 					}
 					reinit();
-					timer2.start();
-					timer4.start();
+					timer_Normal_Map.start();
+					timer_Temperature_and_Regions.start();
 				}
 			});
 		}
@@ -673,11 +673,11 @@ public class MainFrame extends JFrame {
 					try{
 						// SaveAsModel_Particule catches its own errors, so the timers are
 						// restarted after it returns.
-						timer2.stop();
-            			timer4.stop();
+						timer_Normal_Map.stop();
+            			timer_Temperature_and_Regions.stop();
                 		SaveAsModel_Particule();
-                		timer2.start();
-        				timer4.start();
+                		timer_Normal_Map.start();
+        				timer_Temperature_and_Regions.start();
 					}catch(Exception e1){
 						e1.printStackTrace();
 					}
@@ -830,21 +830,21 @@ public class MainFrame extends JFrame {
 		window.setVisible(true);
 		// Runs every 1000 ms. jLabel_NBR_REGIONS is static but is built by the instance getter, so
 		// it exists once the window has been constructed.
-		timer4 = new Timer(1000, new ActionListener() {
+		timer_Temperature_and_Regions = new Timer(1000, new ActionListener() {
 		      public void actionPerformed(ActionEvent evt) {
 					window.jPanel_Temperature_Map.repaint();
 					jLabel_NBR_REGIONS.setText((MainFrame.window.SFC.SFE.getCpt_regions()-1)+" regions de liquide différentes");
 			  }
          });
-		timer4.start();
+		timer_Temperature_and_Regions.start();
 
 		// A 40 ms period gives about 25 repaints per second of the normal map.
-		timer2 = new Timer(40, new ActionListener() {
+		timer_Normal_Map = new Timer(40, new ActionListener() {
 		      public void actionPerformed(ActionEvent evt) {
 					window.jPanel_2DMAP.repaint();
 			  }
          });
-		timer2.start();
+		timer_Normal_Map.start();
 
 		// simulation loop, runs until the process exits; its stack holds the region fill
 		// (search_and_fill_area), which recurses once per cell of a region, over a whole world
@@ -869,7 +869,7 @@ public class MainFrame extends JFrame {
 		        					 public void run() {
 		        						 synchronized (window.SFC.SFE) {
 		        							 window.jPanel_PRESSURE_MAP.paintImmediately(window.jPanel_PRESSURE_MAP.getVisibleRect());
-		        							 window.jPanel_MISC_MAP.paintImmediately(window.jPanel_MISC_MAP.getVisibleRect());
+		        							 window.jPanel_REGIONS_MAP.paintImmediately(window.jPanel_REGIONS_MAP.getVisibleRect());
 		        						 }
 		        					 }
 		        				 });
