@@ -339,8 +339,7 @@ public class MainFrame extends JFrame {
 
 
 				public void actionPerformed(java.awt.event.ActionEvent e) {
-					int idx=jComboBox_TYPE_PINCEAU.getSelectedIndex();
-					jPanel_2DMAP.PAINTER_CHOOSEN=idx;
+					jPanel_2DMAP.PAINTER_CHOOSEN=jComboBox_TYPE_PINCEAU.getSelectedIndex();
 				}
 			});
 		}
@@ -368,8 +367,7 @@ public class MainFrame extends JFrame {
 			jPanel_PRESSURE_MAP.pressure_magnifier=SFC.SFE.pressure_magnifier;
 			jSlider_PRESSURE_MAGNIFIER.addChangeListener(new ChangeListener() {
 				public void stateChanged(ChangeEvent e) {
-					int v=jSlider_PRESSURE_MAGNIFIER.getValue();
-					jPanel_PRESSURE_MAP.pressure_magnifier=v;
+					jPanel_PRESSURE_MAP.pressure_magnifier=jSlider_PRESSURE_MAGNIFIER.getValue();
 
 				}
 			});
@@ -619,8 +617,7 @@ public class MainFrame extends JFrame {
 			jMenuItem_File_Save_MAP.setText("Save MAP");
 			jMenuItem_File_Save_MAP.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(java.awt.event.ActionEvent e) {
-					String name="map.map";
-                	SFC.Sauve_MAP(name);
+                	SFC.Sauve_MAP("map.map");
 				}
 			});
 		}

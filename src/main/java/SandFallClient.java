@@ -51,19 +51,19 @@ public class SandFallClient {
 	public void Charge_MAP(String name) {
 
 		FileInputStream fis;
-		ObjectInputStream oos;
+		ObjectInputStream ois;
 		try {
 			fis = new FileInputStream(name);
 			// The ObjectInputStream constructor reads the stream header, so a file not written by
 			// ObjectOutputStream fails here.
-			oos = new ObjectInputStream(fis);
+			ois = new ObjectInputStream(fis);
 			for (int y = 0; y <= SFE.height; y++) {
 				for (int x = 0; x < SFE.width; x++) {
-					int material = oos.readInt();
+					int material = ois.readInt();
 					SFE.MAP[x][y].set_id_meterial(material);
 				}
 			}
-			oos.close();
+			ois.close();
 			fis.close();
 		} catch (FileNotFoundException e) {
 			// Errors are only printed; cells read before the failure keep their new material.
