@@ -18,7 +18,7 @@ public class ZalvaVan_2 {
 	public boolean Bypass_gestion_interactions = false;
 	public boolean Bypass_gestion_temperature = false;
 
-	int map_r[][] = null;
+	int map_moved[][] = null;
 
 	int map_miss[][] = null;
 	int map_non_miss[][] = null;
@@ -56,12 +56,12 @@ public class ZalvaVan_2 {
 				MAP[x][y] = new Particule();
 			}
 		}
-		map_r = new int[width + 10][height + 10];
+		map_moved = new int[width + 10][height + 10];
 		for (int y = 0; y <= height + 1; y++)
 		{
 			for (int x = 0; x <= width + 1; x++)
 			{
-				map_r[x][y] = 0;
+				map_moved[x][y] = 0;
 			}
 		}
 
@@ -200,10 +200,10 @@ public class ZalvaVan_2 {
 		int dst_id_material = this.MAP[i + ox][j + oy].id_material;
 		int dst_nature = this.MAP[i + ox][j + oy].NATURE_TYPE;
 		int src_nature = this.MAP[i][j].NATURE_TYPE;
-		float source_NATURE_WEIGHT = this.MAP[i][j].DENSITY;
-		final float dest_NATURE_WEIGHT = this.MAP[i + ox][j + oy].DENSITY;
-		if ((dst_id_material != src_id_material) && (source_NATURE_WEIGHT >= dest_NATURE_WEIGHT)
-				&& (source_NATURE_WEIGHT != -1) && (dest_NATURE_WEIGHT != -1)) if ((dst_id_material != 0)
+		float src_DENSITY = this.MAP[i][j].DENSITY;
+		final float dst_DENSITY = this.MAP[i + ox][j + oy].DENSITY;
+		if ((dst_id_material != src_id_material) && (src_DENSITY >= dst_DENSITY)
+				&& (src_DENSITY != -1) && (dst_DENSITY != -1)) if ((dst_id_material != 0)
 						&& (src_id_material != 0) && (src_nature != 0) && (dst_nature != 0))
 		{
 			this.MAP[i][j].set_id_meterial(dst_id_material);
@@ -248,8 +248,8 @@ public class ZalvaVan_2 {
 					this.MAP[x][y].set_id_meterial(TYPE1);
 					this.MAP[x + DIRECTION_X][y + DIRECTION_Y].set_id_meterial(TYPE2);
 					// Both cells are marked so a sweep does not move the same particle twice.
-					this.map_r[x + DIRECTION_X][y + DIRECTION_Y] = 1;
-					this.map_r[x][y] = 1;
+					this.map_moved[x + DIRECTION_X][y + DIRECTION_Y] = 1;
+					this.map_moved[x][y] = 1;
 					return true;
 				}
 			}
@@ -264,7 +264,7 @@ public class ZalvaVan_2 {
 	{
 		final Particule p = this.MAP[x][y];
 
-		if ((p.id_material == 0) || (this.map_r[x][y] != 0)) return;
+		if ((p.id_material == 0) || (this.map_moved[x][y] != 0)) return;
 
 		p.evolue();
 		final int TYPE = this.MAP[x][y].id_material;
@@ -278,18 +278,18 @@ public class ZalvaVan_2 {
 
 		// Vertical moves use 5*|DENSITY|, the others LATERAL_DENSITY. DENSITY 0.5 gives 2, a 1 in
 		// 2 chance; below 0.2 the cast yields 0, so the move always happens.
-		final int Fmm = ( int) Math.abs(5 * this.MAP[x][y].DENSITY);
+		final int vertical_probability = ( int) Math.abs(5 * this.MAP[x][y].DENSITY);
 
-		final int Fmm2 = ( int) Math.abs(this.MAP[x][y].LATERAL_DENSITY);
+		final int lateral_probability = ( int) Math.abs(this.MAP[x][y].LATERAL_DENSITY);
 
 		int dir = -1;
 		if (rand.nextBoolean()) dir = 1;
 
 		// Order is straight, then diagonal, then sideways, with the side picked at random per
 		// call.
-		if (!essaie_move(x, y, 0, DIRECTION_Y, this.BLANK, TYPE, Fmm))
-			if (!essaie_move(x, y, dir, DIRECTION_Y, this.BLANK, TYPE, Fmm2))
-				if (!essaie_move(x, y, dir, 0, this.BLANK, TYPE, Fmm2))
+		if (!essaie_move(x, y, 0, DIRECTION_Y, this.BLANK, TYPE, vertical_probability))
+			if (!essaie_move(x, y, dir, DIRECTION_Y, this.BLANK, TYPE, lateral_probability))
+				if (!essaie_move(x, y, dir, 0, this.BLANK, TYPE, lateral_probability))
 				{
 					return;
 				}
@@ -315,14 +315,13 @@ public class ZalvaVan_2 {
 				final int NATURE_TYPE = this.MAP[x][y].NATURE_TYPE;
 				if (NATURE_TYPE != 0)
 				{
-					if (this.MAP[x][y - (1 * NATURE_TYPE)].id_material != this.BLANK) return;
-					if ((y < this.height - (1 * NATURE_TYPE)) && (x > 0) && (x < this.width - 1))
+					if (this.MAP[x][y - NATURE_TYPE].id_material != this.BLANK) return;
+					if ((y < this.height - NATURE_TYPE) && (x > 0) && (x < this.width - 1))
 					{
 						this.MAP[x][y].set_id_meterial(this.BLANK);
-						this.MAP[x][y - (1 * NATURE_TYPE)].set_id_meterial(TYPE);
-						this.map_pressure[x][y - (1 * NATURE_TYPE)] = pressure - 1;
+						this.MAP[x][y - NATURE_TYPE].set_id_meterial(TYPE);
+						this.map_pressure[x][y - NATURE_TYPE] = pressure - 1;
 						this.map_pressure[x][y] = 0;
-						x += sens;
 					}
 				}
 			}
@@ -335,7 +334,6 @@ public class ZalvaVan_2 {
 	private void traite_pression(int x, int y, int sens)
 	{
 
-		final int v = rand.nextInt(65536);
 		final int type = this.MAP[x][y].NATURE_TYPE;
 		if (type != 0)
 			if (y - 1 > 0) if (this.MAP[x][y - 1].NATURE_TYPE == type)
@@ -347,14 +345,12 @@ public class ZalvaVan_2 {
 	private void traite_blocked(int x, int y, int sens)
 	{
 
-		final int v = rand.nextInt(65536);
 		final int type = this.MAP[x][y].id_material;
 		final int type2 = this.MAP[x][y - 1].id_material;
 		if ((this.MAP[x][y].NATURE_TYPE != 0) && (this.MAP[x][y - 1].id_material == this.BLANK) && (this.MAP[x][y
 				+ 1].id_material == type) && (this.map_pressure[x][y] > 1))
 			if ((this.map_pressure[x][y] - this.map_pressure[x][y - 1]) > 1)
 			{
-				final int val = this.map_pressure[x][y];
 				this.MAP[x][y - 1].set_id_meterial(type);
 				this.MAP[x][y].set_id_meterial(type2);
 			}
@@ -362,7 +358,6 @@ public class ZalvaVan_2 {
 
 	private void traite_misc(int x, int y, int sens)
 	{
-		final int v = rand.nextInt(65536);
 		final int type = this.MAP[x][y].NATURE_TYPE;
 		if (type == 0) return;
 		if ((x + sens > 0) && (x + sens < this.width)) if (this.MAP[x + sens][y].NATURE_TYPE == type) this.map_regions[x][y] += this.map_regions[x
@@ -383,7 +378,7 @@ public class ZalvaVan_2 {
 				this.tmp_map_detection_region[x][y] = 0;
 				this.map_regions[x][y] = 0;
 				this.map_pressure[x][y] = 0;
-				this.map_r[x][y] = 0;
+				this.map_moved[x][y] = 0;
 				this.map_miss[x][y] = 0;
 				this.map_non_miss[x][y] = 0;
 			}
@@ -414,15 +409,15 @@ public class ZalvaVan_2 {
 		if (!this.Bypass_gestion_mouvements)
 		{
 			// Steps 1 and 2 alternate between bottom-up and top-down row order, and each does a
-			// left-to-right and a right-to-left pass; map_r is cleared between passes so each cell
-			// may move once per pass.
+			// left-to-right and a right-to-left pass; map_moved is cleared between passes so each
+			// cell may move once per pass.
 			if (this.step == 1)
 			{
 				for (int y1 = this.height; y1 > 0; y1--)
 				{
 					for (x = 0; x < this.width; x++)
 					{
-						this.map_r[x][y1] = 0;
+						this.map_moved[x][y1] = 0;
 					}
 				}
 
@@ -438,7 +433,7 @@ public class ZalvaVan_2 {
 				{
 					for (x = 0; x < this.width; x++)
 					{
-						this.map_r[x][y1] = 0;
+						this.map_moved[x][y1] = 0;
 					}
 				}
 				for (int y1 = this.height; y1 > 0; y1--)
@@ -456,7 +451,7 @@ public class ZalvaVan_2 {
 				{
 					for (x = 0; x < this.width; x++)
 					{
-						this.map_r[x][y1] = 0;
+						this.map_moved[x][y1] = 0;
 					}
 				}
 				for (int y1 = 0; y1 < this.height; y1++)
@@ -471,7 +466,7 @@ public class ZalvaVan_2 {
 				{
 					for (x = 0; x < this.width; x++)
 					{
-						this.map_r[x][y1] = 0;
+						this.map_moved[x][y1] = 0;
 					}
 				}
 				for (int y1 = 0; y1 < this.height; y1++)
