@@ -94,15 +94,15 @@ public class Particule_Manager implements Serializable
 		Iterator	 	it=TransmutRules.iterator();
 		while(it.hasNext())
 		{
-			TransmutationRule pd=(TransmutationRule) it.next();
+			TransmutationRule rule=(TransmutationRule) it.next();
 			Element elem=new Element("Transmutation");
 
 			// Every id in a rule must have a descriptor, or get() returns null and reading named
 			// throws.
-			elem.setAttribute("FromMaterial",""+list_particules_by_id.get(pd.id_name1).named);
-			elem.setAttribute("ToMaterial",""+list_particules_by_id.get(pd.id_name2).named);
-			elem.setAttribute("ProbaLevel",""+pd.level);
-			elem.setAttribute("Greater",""+pd.operateur_plusgrand);
+			elem.setAttribute("FromMaterial",""+list_particules_by_id.get(rule.id_name1).named);
+			elem.setAttribute("ToMaterial",""+list_particules_by_id.get(rule.id_name2).named);
+			elem.setAttribute("ProbaLevel",""+rule.level);
+			elem.setAttribute("Greater",""+rule.operateur_plusgrand);
 
 			root.addContent(elem);
 		}
@@ -172,8 +172,8 @@ public class Particule_Manager implements Serializable
 			document=sxb.build(new File(filename));
 		} catch (IOException e) {throw new Exception("XML file cannot be read!",e);}
          catch (JDOMException e) {throw new Exception("Syntax error in the XML file!",e);}
-		Element ateliers=document.getRootElement();
-		List am=ateliers.getChildren("Interactions");
+		Element root=document.getRootElement();
+		List am=root.getChildren("Interactions");
 		for(int i=0;i<am.size();i++)
 	    {
 			Element a=(Element)(am.get(i));
@@ -217,8 +217,8 @@ public class Particule_Manager implements Serializable
 			document=sxb.build(new File(filename));
 		} catch (IOException e) {throw new Exception("XML file cannot be read!",e);}
          catch (JDOMException e) {throw new Exception("Syntax error in the XML file!",e);}
-		Element ateliers=document.getRootElement();
-		List am=ateliers.getChildren("Particule");
+		Element root=document.getRootElement();
+		List am=root.getChildren("Particule");
 		for(int i=0;i<am.size();i++)
 	    {
 			Element a=(Element)(am.get(i));
@@ -254,8 +254,8 @@ public class Particule_Manager implements Serializable
 		document=sxb.build(new File(filename));
 		} catch (IOException e) {throw new Exception("XML file cannot be read!",e);}
 		catch (JDOMException e) {throw new Exception("Syntax error in the XML file!",e);}
-		Element ateliers=document.getRootElement();
-		List am=ateliers.getChildren("Transmutation");
+		Element root=document.getRootElement();
+		List am=root.getChildren("Transmutation");
 		for(int i=0;i<am.size();i++)
 	    {
 			Element a=(Element)(am.get(i));
@@ -292,8 +292,7 @@ public class Particule_Manager implements Serializable
 		int b=new Integer(m[2].split("=")[1]);
 		
 		
-		Color c=new Color(r,g,b);
-		return c;
+		return new Color(r,g,b);
 	}
 	
 	
@@ -348,19 +347,13 @@ public class Particule_Manager implements Serializable
 	}
 	
 	
-	private void ajoute_transmutationrule(String idSource, String idDest,
+	private void ajoute_transmutationrule(String nameSource, String nameDest,
 			float f, String operateur) {
 		boolean greater=true;
-		boolean greater2=true;
 		if(operateur.equals("<"))
 			greater=false;
 		
-		if(greater)
-			greater2=false;
-		else
-			greater2=true;
-		
-		TransmutationRule rule1=new TransmutationRule(get_id_from_name(idSource),get_id_from_name(idDest),f,greater);
+		TransmutationRule rule1=new TransmutationRule(get_id_from_name(nameSource),get_id_from_name(nameDest),f,greater);
 		TransmutRules.add(rule1);
 		// Keyed by source id plus direction, e.g. "3true", so a later rule with the same source
 		// and direction replaces the earlier one here while both stay in TransmutRules.
@@ -371,30 +364,30 @@ public class Particule_Manager implements Serializable
 
 	
 	
-	public static void ajout_interaction(String TYPE_1,String TYPE_3, Vector<Resultat> results) {
+	public static void ajout_interaction(String TYPE_1,String TYPE_2, Vector<Resultat> results) {
 		
 			// Sets only the S1 to S2 cell, unlike the int overload which fills both directions. An
 			// unknown name resolves to 0, so its rule lands in the BLANK row or column.
-			list_interactions_particules [get_id_from_name(TYPE_1)][get_id_from_name(TYPE_3)]= new Particule_interaction_description(get_id_from_name(TYPE_1), get_id_from_name(TYPE_3),results);
+			list_interactions_particules [get_id_from_name(TYPE_1)][get_id_from_name(TYPE_2)]= new Particule_interaction_description(get_id_from_name(TYPE_1), get_id_from_name(TYPE_2),results);
 			
 	}
 	
-	public static void ajout_interaction(int TYPE_1,int TYPE_3, Vector<Resultat> results) {
+	public static void ajout_interaction(int TYPE_1,int TYPE_2, Vector<Resultat> results) {
 		
-		list_interactions_particules [TYPE_1][TYPE_3]= new Particule_interaction_description(TYPE_1, TYPE_3,results);
-		list_interactions_particules [TYPE_3][TYPE_1]= new Particule_interaction_description(TYPE_3, TYPE_1,results);
+		list_interactions_particules [TYPE_1][TYPE_2]= new Particule_interaction_description(TYPE_1, TYPE_2,results);
+		list_interactions_particules [TYPE_2][TYPE_1]= new Particule_interaction_description(TYPE_2, TYPE_1,results);
 		
 }
 
-	public static void supprime_interaction(String TYPE_1,String TYPE_3, float probabilite) {
+	public static void supprime_interaction(String TYPE_1,String TYPE_2, float probabilite) {
 		
-		list_interactions_particules [get_id_from_name(TYPE_1)][get_id_from_name(TYPE_3)]=null;
-		list_interactions_particules [get_id_from_name(TYPE_3)][get_id_from_name(TYPE_1)]=null;
+		list_interactions_particules [get_id_from_name(TYPE_1)][get_id_from_name(TYPE_2)]=null;
+		list_interactions_particules [get_id_from_name(TYPE_2)][get_id_from_name(TYPE_1)]=null;
 	}
-	public static void supprime_interaction(int TYPE_1,int TYPE_3, float probabilite) {
+	public static void supprime_interaction(int TYPE_1,int TYPE_2, float probabilite) {
 		
-		list_interactions_particules [TYPE_1][TYPE_3]=null;
-		list_interactions_particules [TYPE_3][TYPE_1]=null;
+		list_interactions_particules [TYPE_1][TYPE_2]=null;
+		list_interactions_particules [TYPE_2][TYPE_1]=null;
 	}
 	
 	/**
@@ -403,8 +396,7 @@ public class Particule_Manager implements Serializable
 	public static Particule_interaction_description recherche_interaction(int idTYPE1, int idTYPE2) {
 		if(list_interactions_particules[idTYPE1][idTYPE2]!=null)
 		{
-			Particule_interaction_description pis=list_interactions_particules[idTYPE1][idTYPE2];
-			return pis;
+			return list_interactions_particules[idTYPE1][idTYPE2];
 		}
 		
 		return null;
@@ -426,17 +418,15 @@ public class Particule_Manager implements Serializable
 
 	/**
 	 * Returns the id of the first rule, in insertion order, whose source is id_material and whose
-	 * condition holds, or -1 when none holds or the id is 0 (BLANK). A ">" rule fires when energy
-	 * is at or above its level, a "<" rule when energy is strictly below it: with level 100 and
-	 * energy 100 only ">" fires.
+	 * condition holds, or -1 when none holds or the id is BLANK. A ">" rule fires when temperature
+	 * is at or above its level, a "<" rule when temperature is strictly below it: with level 100
+	 * and temperature 100 only ">" fires.
 	 */
-	public int laparticuledoitsetransformerenquoi(int id_material,float energy)
+	public int laparticuledoitsetransformerenquoi(int id_material,float temperature)
 	{
-		if(id_material==0)
+		if(id_material==BLANK)
 			return -1;
-		TransmutRules.size();
 		Iterator	 	it=TransmutRules.iterator();
-		int m=0;
 		while(it.hasNext())
 		{
 			TransmutationRule rule=(TransmutationRule) it.next();
@@ -445,12 +435,12 @@ public class Particule_Manager implements Serializable
 				boolean ischecked=false;
 				if(rule.operateur_plusgrand==true)
 				{
-					if(energy>=rule.level)
+					if(temperature>=rule.level)
 						ischecked=true;
 				}
 				else
 				{
-					if(energy<rule.level)
+					if(temperature<rule.level)
 						ischecked=true;					
 				}
 				if(ischecked==true)
@@ -458,7 +448,6 @@ public class Particule_Manager implements Serializable
 					return rule.id_name2;
 				}
 			}
-			m++;
 		}
 		
 		
@@ -482,9 +471,7 @@ public class Particule_Manager implements Serializable
 		}
 		if(found!=-1)
 		{
-			int id_material=found;
-	
-			Particule_Descriptor pid=new Particule_Descriptor(id_material);
+			Particule_Descriptor pid=new Particule_Descriptor(found);
 			ajoute_particule_description(pid);
 			return pid;
 		}
