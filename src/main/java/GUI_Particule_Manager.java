@@ -127,7 +127,7 @@ public class GUI_Particule_Manager extends JDialog {
 				if (pid != null)
 					for (Resultat r : pid.resultats)
 						links.add("with " + SFC.PM.get_name_from_id(id_partner) + " gives "
-								+ SFC.PM.get_name_from_id(r.od_res1) + " & " + SFC.PM.get_name_from_id(r.od_res2)
+								+ SFC.PM.get_name_from_id(r.id_result1) + " & " + SFC.PM.get_name_from_id(r.id_result2)
 								+ ", probability " + r.probability);
 			}
 		}

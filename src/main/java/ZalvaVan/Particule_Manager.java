@@ -140,8 +140,8 @@ public class Particule_Manager implements Serializable
 			{
 				Resultat rs=pid.resultats.elementAt(k);
 				Element subelem=new Element("give");
-				subelem.setAttribute("MaterialD1",""+list_particules_by_id.get(rs.od_res1).named);
-				subelem.setAttribute("MaterialD2",""+list_particules_by_id.get(rs.od_res2).named);
+				subelem.setAttribute("MaterialD1",""+list_particules_by_id.get(rs.id_result1).named);
+				subelem.setAttribute("MaterialD2",""+list_particules_by_id.get(rs.id_result2).named);
 				subelem.setAttribute("Probability",""+rs.probability);
 				elem.addContent(subelem);
 			}

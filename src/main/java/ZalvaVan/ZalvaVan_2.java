@@ -171,8 +171,8 @@ public class ZalvaVan_2 {
 				// (int)probability tries; with 4, a 1 in 4 chance.
 				if (r.getProbability() <= 1.0f || rand.nextInt((int) r.getProbability()) == 1)
 				{
-					p1.set_id_meterial(r.od_res1);
-					p2.set_id_meterial(r.od_res2);
+					p1.set_id_meterial(r.id_result1);
+					p2.set_id_meterial(r.id_result2);
 					// Both cells are flagged so neither reacts again this tick.
 					this.map_non_miss[i][j] = 1;
 

@@ -13,14 +13,14 @@ public class Particule_interaction_description implements Serializable {
 	 * Non-static inner class, so each result keeps a reference to its enclosing description.
 	 */
 	public class Resultat implements Serializable {
-		public int od_res1;
-		public int od_res2;
+		public int id_result1;
+		public int id_result2;
 
 		public float probability;
 
-		public Resultat(int od_res1, int od_res2, float probability) {
-			this.od_res1 = od_res1;
-			this.od_res2 = od_res2;
+		public Resultat(int id_result1, int id_result2, float probability) {
+			this.id_result1 = id_result1;
+			this.id_result2 = id_result2;
 			this.probability = probability;
 		}
 
@@ -30,7 +30,7 @@ public class Particule_interaction_description implements Serializable {
 
 		@Override
 		public String toString() {
-			return od_res1 + " & " + od_res2 + "with chance =" + probability;
+			return id_result1 + " & " + id_result2 + "with chance =" + probability;
 		}
 
 	}
