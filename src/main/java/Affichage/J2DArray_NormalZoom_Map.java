@@ -117,7 +117,7 @@ public class J2DArray_NormalZoom_Map extends JPanel {
 		if (splash != null) {
 			// The picture is rebuilt on every repaint before it is drawn.
 			createPicture(); // update splash
-			((Graphics2D) g).scale((double) zoom, (double) zoom);
+			((Graphics2D) g).scale(zoom, zoom);
 			g.drawImage(splash, 0, 0, null);
 		}
 	}

@@ -109,8 +109,6 @@ public class J2DArray_Normal_Map extends JPanel {
 		addMouseMotionListener(new MouseMotionAdapter() {
 			@Override
 			public void mouseMoved(MouseEvent e) {
-				int x = e.getX();
-				int y = e.getY();
 			}
 
 			@Override
@@ -152,10 +150,9 @@ public class J2DArray_Normal_Map extends JPanel {
 
 		// At size 7 or more the brush is a disk; below that it is a square.
 		if (paint_size >= 7) {
-			int size = paint_size;
-			// Each half circle is drawn from radius size down to 0, so together the outlines fill
-			// the disk.
-			for (int i = size; i >= 0; i--) {
+			// Each half circle is drawn from radius paint_size down to 0, so together the outlines
+			// fill the disk.
+			for (int i = paint_size; i >= 0; i--) {
 				float r2 = i * i;
 
 				for (x = -i; x <= i; x++)
@@ -178,16 +175,14 @@ public class J2DArray_Normal_Map extends JPanel {
 
 			}
 		} else {
-			int size = paint_size;
-
-			// Square of size × size cells starting 2 cells up and left of the click: size 3 at
-			// (10, 10) with zoom 1 covers cells 8 to 10 on each axis. Only cells whose scaled
-			// coordinate is strictly between 0 and the panel size are written, so row and column 0
-			// are never painted here.
-			for (int i = 0; i < size; i++)
+			// Square of paint_size × paint_size cells starting 2 cells up and left of the click:
+			// size 3 at (10, 10) with zoom 1 covers cells 8 to 10 on each axis. Only cells whose
+			// scaled coordinate is strictly between 0 and the panel size are written, so row and
+			// column 0 are never painted here.
+			for (int i = 0; i < paint_size; i++)
 				if (((x + i - 2) / zoom) > 0)
 					if (((x + i - 2) / zoom) < width)
-						for (int j = 0; j < size; j++)
+						for (int j = 0; j < paint_size; j++)
 							if (((y + j - 2) / zoom) > 0)
 								if (((y + j - 2) / zoom) < height)
 									MAP[(int) ((x + i - 2) / zoom)][(int) ((y
@@ -208,11 +203,10 @@ public class J2DArray_Normal_Map extends JPanel {
 	public void createPicture() {
 		time++;
 		Graphics2D g2 = (Graphics2D) splash.getGraphics();
-		float q = 1.0f;
 		int x = 0;
 		int y = 0;
 		// Alpha 1.0 clears the buffer to opaque black, so nothing from the previous frame remains.
-		Color c = new Color(0, 0, 0, q);
+		Color c = new Color(0, 0, 0, 1.0f);
 		g2.setColor(c);
 		g2.fillRect(0, 0, width, height); // on efface
 

@@ -44,7 +44,7 @@ public class J2DArray_Pressure_Map extends JPanel {
 	public int pressure_magnifier = 0;
 
 	// constructeur
-	public J2DArray_Pressure_Map(String named, int[][] particules, int width, int height) {
+	public J2DArray_Pressure_Map(String named, int[][] pressures, int width, int height) {
 		// Gray = pressure × 4 / 255 in integer arithmetic: a pressure of 1000 gives 4000 / 255 =
 		// 15.
 		pressure_magnifier = 4;
@@ -53,7 +53,7 @@ public class J2DArray_Pressure_Map extends JPanel {
 		this.width = width;
 		this.height = height;
 
-		MAP = particules;
+		MAP = pressures;
 		time = 0;
 		setSize(new Dimension(width, height));
 		if (splash == null)
@@ -85,7 +85,7 @@ public class J2DArray_Pressure_Map extends JPanel {
 	public void paintComponent(Graphics g) {
 		if (splash != null) {
 			createPicture(); // update splash
-			((Graphics2D) g).scale((double) zoom, (double) zoom);
+			((Graphics2D) g).scale(zoom, zoom);
 			g.drawImage(splash, 0, 0, null);
 		}
 	}
@@ -104,7 +104,7 @@ public class J2DArray_Pressure_Map extends JPanel {
 
 		WritableRaster wr = splash.getRaster(); // on raffraichis
 		int[] m = new int[4];
-		int id;
+		int gray;
 
 		for (y = 0; y < height; y++) {
 
@@ -112,18 +112,18 @@ public class J2DArray_Pressure_Map extends JPanel {
 
 				// The multiplication is done in int; a product that overflows turns negative and
 				// is shown as white.
-				id = (int) (MAP[x][y] * pressure_magnifier / 255);
-				if (id > 255)
-					id = 255;
+				gray = MAP[x][y] * pressure_magnifier / 255;
+				if (gray > 255)
+					gray = 255;
 				// Negative values are shown white, like saturated ones, not black.
-				if (id < 0)
-					id = 255;
+				if (gray < 0)
+					gray = 255;
 				// The clamping keeps values within 0 to 255; if the constructor still threw, c
 				// would keep the previous pixel's color.
 				try {
-					c = new Color(id, id, id);// nivaux de gris
+					c = new Color(gray, gray, gray);// nivaux de gris
 				} catch (IllegalArgumentException e) {
-					System.err.println(id + " " + e);
+					System.err.println(gray + " " + e);
 					e.printStackTrace();
 				}
 				m[0] = c.getRed();

@@ -40,13 +40,13 @@ public class J2DArray_Recognition_Map extends JPanel {
 
 	int BUTTON = 0;
 
-	public J2DArray_Recognition_Map(String named, int[][] particules, int width,
+	public J2DArray_Recognition_Map(String named, int[][] regions, int width,
 			int height) {
 		this.setName(named);
 		this.width = width;
 		this.height = height;
 
-		MAP = particules;
+		MAP = regions;
 		time = 0;
 		setSize(new Dimension(width, height));
 		if (splash == null)
@@ -77,7 +77,7 @@ public class J2DArray_Recognition_Map extends JPanel {
 	public void paintComponent(Graphics g) {
 		if (splash != null) {
 			createPicture(); // update splash
-			((Graphics2D) g).scale((double) zoom, (double) zoom);
+			((Graphics2D) g).scale(zoom, zoom);
 			g.drawImage(splash, 0, 0, null);
 		}
 	}
@@ -103,7 +103,7 @@ public class J2DArray_Recognition_Map extends JPanel {
 
 			for (x = 0; x < width; x++) {
 
-				id = (int) MAP[x][y];
+				id = MAP[x][y];
 				// Values above 255 and negative values both become 255, which has no color of its
 				// own and is drawn black.
 				if (id > 255)

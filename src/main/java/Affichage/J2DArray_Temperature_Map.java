@@ -45,7 +45,7 @@ public class J2DArray_Temperature_Map extends JPanel {
 	public int pressure_magnifier = 0;
 
 	// constructeur
-	public J2DArray_Temperature_Map(String named, float[][] particules, int width,
+	public J2DArray_Temperature_Map(String named, float[][] temperatures, int width,
 			int height) {
 		pressure_magnifier = 4;
 
@@ -53,7 +53,7 @@ public class J2DArray_Temperature_Map extends JPanel {
 		this.width = width;
 		this.height = height;
 
-		MAP = particules;
+		MAP = temperatures;
 		time = 0;
 		setSize(new Dimension(width, height));
 		if (splash == null)
@@ -84,7 +84,7 @@ public class J2DArray_Temperature_Map extends JPanel {
 	public void paintComponent(Graphics g) {
 		if (splash != null) {
 			createPicture();
-			((Graphics2D) g).scale((double) zoom, (double) zoom);
+			((Graphics2D) g).scale(zoom, zoom);
 			g.drawImage(splash, 0, 0, null);
 		}
 	}
@@ -103,25 +103,25 @@ public class J2DArray_Temperature_Map extends JPanel {
 
 		WritableRaster wr = splash.getRaster(); // on raffraichis
 		int[] m = new int[4];
-		int id;
+		int gray;
 
 		for (y = 0; y < height; y++) {
 
 			for (x = 0; x < width; x++) {
 
 				// Temperature is expected in 0 to 1: 0.5 gives 127.
-				id = (int) (MAP[x][y] * 255);
+				gray = (int) (MAP[x][y] * 255);
 				// Values of 1 or more show white, negative values black; the pressure panel shows
 				// negatives white.
-				if (id >= 255)
-					id = 255;
-				if (id < 0)
-					id = 0;
+				if (gray >= 255)
+					gray = 255;
+				if (gray < 0)
+					gray = 0;
 				// After clamping, the value is always within 0 to 255.
 				try {
-					c = new Color(id, id, id);
+					c = new Color(gray, gray, gray);
 				} catch (IllegalArgumentException e) {
-					System.err.println(id + " " + e);
+					System.err.println(gray + " " + e);
 					e.printStackTrace();
 				}
 				m[0] = c.getRed();
